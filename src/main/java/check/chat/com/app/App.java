@@ -124,16 +124,19 @@ public final class App extends BaseApplication implements
     }
 
     @Override
+    @ModuleCreate
     public void onApplicationModuleCreate() {
         ApplicationModuleDefaults.onModuleCreate(this);
     }
 
     @Override
+    @ModuleCreate
     public void onFlutterModuleCreate() {
         FlutterModuleDefaults.onModuleCreate(this);
     }
 
     @Override
+    @ModuleCreate
     public void onInstallReferrerModuleCreate() {
         // Static helper; it does nothing once a referrer has been stored.
         check.chat.com.app.ReferrerInstaller.requestInstallReferrer(this);
