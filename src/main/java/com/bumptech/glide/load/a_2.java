@@ -72,8 +72,12 @@ public final class a_2 {
         return g(imageHeaderParsers, new g_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
-                // Every parser gets the same buffer; nothing here rewinds it between parsers.
-                return parser.getType(buffer);
+                // Rewind in finally, so every parser and the caller start from the beginning.
+                try {
+                    return parser.getType(buffer);
+                } finally {
+                    buffer.rewind();
+                }
             }
         });
     }
