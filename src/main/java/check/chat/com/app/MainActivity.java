@@ -27,8 +27,10 @@ public class MainActivity extends EngineActivity {
                 App app = (App) getApplication();
                 app.reportReferrer(data.toString());
             }
-            // Clears the data so a later read of this intent does not report the same URI again.
+            // Clears the data and the uri extra so a later read of this intent does not report the
+            // same URI again.
             intent.setData(null);
+            intent.removeExtra("uri");
         }
     }
 
