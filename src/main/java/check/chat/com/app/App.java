@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.multidex.MultiDex;
 
 import base.BaseApplication;
 
@@ -22,8 +23,6 @@ import modules.FlutterModuleDefaults;
 import modules.ModuleCreate;
 
 import plugin.EnginePlugin;
-
-import startup.BaseContextInstaller;
 
 /**
  * Application that is both the engine plugin and every module. Each module's behaviour lives in a
@@ -45,7 +44,7 @@ public final class App extends BaseApplication implements
         super.attachBaseContext(base);
         // Runs as soon as the base context is attached, before onCreate, so the installer already
         // has a usable context.
-        BaseContextInstaller.install(this);
+        MultiDex.install(this);
     }
 
     public FlutterEngine getEngine() {
