@@ -138,7 +138,7 @@ public final class App extends BaseApplication implements
     @ModuleCreate
     public void onInstallReferrerModuleCreate() {
         // Static helper; it does nothing once a referrer has been stored.
-        check.chat.com.app.ReferrerInstaller.requestInstallReferrer(this);
+        ReferrerInstaller.requestInstallReferrer(this);
     }
 
     @Override

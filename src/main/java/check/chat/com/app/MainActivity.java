@@ -61,7 +61,7 @@ public class MainActivity extends EngineActivity {
     }
 
     @Override
-    public void onNewIntent(@androidx.annotation.NonNull Intent intent) {
+    public void onNewIntent(@NonNull Intent intent) {
         super.onNewIntent(intent);
         // Launcher and notification intents are not reported as links.
         if (!isLauncherIntent(intent) && !isNotificationIntent(intent)) {

@@ -18,7 +18,7 @@ public final class ReferrerReceiver
     public void onReceive(Context context, Intent intent) {
         // Broadcasts are ignored unless the application is App.
         if (context.getApplicationContext() instanceof App) {
-            App app = ((App) context.getApplicationContext());
+            App app = (App) context.getApplicationContext();
             String referrer = intent.getStringExtra("referrer");
             if (!TextUtils.isEmpty(referrer)) {
                 SharedPreferences prefs = app.getAppPreferences();
