@@ -13,18 +13,18 @@ import java.util.List;
 /**
  * 依次运行 ImageHeaderParser 列表，直到某个解析器识别出图像类型或方向。
  */
-public final class a_2 {
+public final class ImageHeaderParserHelper {
     /**
-     * Asks one parser for the image type; g drives it across the list.
+     * Asks one parser for the image type; getTypeInternal drives it across the list.
      */
-    public interface g_2{
-        ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException;
+    public interface TypeReader{
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException;
     }
     /**
-     * Asks one parser for the orientation; c drives it across the list.
+     * Asks one parser for the orientation; getOrientationInternal drives it across the list.
      */
-    public interface f_2{
-        int a(ImageHeaderParser parser) throws IOException;
+    public interface OrientationReader{
+        int getOrientationAndRewind(ImageHeaderParser parser) throws IOException;
     }
 
     /**
@@ -33,9 +33,9 @@ public final class a_2 {
      * @param imageHeaderParsers 按顺序排序的图像解析器列表
      * @return 确定的图像类型，如果未知图像，则为 ImageHeaderParser.ImageType#UNKNOWN
      */
-    public static ImageHeaderParser.ImageType d(List<ImageHeaderParser> imageHeaderParsers,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> imageHeaderParsers,
             InputStream inputStream,
-            ArrayPool byteBufferPool) throws IOException{
+            ArrayPool byteArrayPool) throws IOException{
         // A null stream gives UNKNOWN without consulting any parser.
         if (inputStream == null){
             return ImageHeaderParser.ImageType.UNKNOWN;
@@ -43,15 +43,15 @@ public final class a_2 {
         // Every parser must start at the same position, which needs mark/reset. Streams without
         // mark support are wrapped in a buffered stream backed by the pool.
         if (!inputStream.markSupported()){
-            inputStream = new RecyclableBufferedInputStream(inputStream,byteBufferPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream,byteArrayPool);
         }
         // 5242880 = 5 * 1024 * 1024 bytes (5 MiB). If a parser reads past this before reset, the
         // mark is lost and reset throws IOException.
         inputStream.mark(5242880);
         final InputStream markedStream = inputStream;
-        return g(imageHeaderParsers, new g_2() {
+        return getTypeInternal(imageHeaderParsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     return parser.getType(markedStream);
                 } finally {
@@ -63,15 +63,15 @@ public final class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> imageHeaderParsers,
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> imageHeaderParsers,
             final ByteBuffer buffer) throws IOException {
         // A null buffer gives UNKNOWN.
         if (buffer == null){
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return g(imageHeaderParsers, new g_2() {
+        return getTypeInternal(imageHeaderParsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 // Rewind in finally, so every parser and the caller start from the beginning.
                 try {
                     return parser.getType(buffer);
@@ -82,17 +82,17 @@ public final class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> imageHeaderParsers,
-            final ParcelFileDescriptorRewinder diskCacheEntry, final ArrayPool byteBufferPool) throws IOException {
-        return g(imageHeaderParsers, new g_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> imageHeaderParsers,
+            final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return getTypeInternal(imageHeaderParsers, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser parser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 // Each parser gets a fresh stream over the rewound descriptor, so it starts at
                 // offset zero.
                 try {
                     is = new RecyclableBufferedInputStream(
-                            new FileInputStream(diskCacheEntry.rewindAndGet().getFileDescriptor()), byteBufferPool);
+                            new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     return parser.getType(is);
                 } finally {
                     if (is != null) {
@@ -104,7 +104,7 @@ public final class a_2 {
                     }
                     // Rewinds again after closing, leaving the descriptor at the start for the
                     // next parser or the caller.
-                    diskCacheEntry.rewindAndGet();
+                    rewinder.rewindAndGet();
                 }
             }
         });
@@ -114,11 +114,11 @@ public final class a_2 {
      * Returns the first non-UNKNOWN type in list order. An empty list, or all parsers answering
      * UNKNOWN, gives UNKNOWN. An IOException from any parser ends the search and propagates.
      */
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> imageHeaderParsers, g_2 callback)
+    public static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> imageHeaderParsers, TypeReader callback)
             throws IOException {
         final int size = imageHeaderParsers.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType type = callback.a(imageHeaderParsers.get(i));
+            ImageHeaderParser.ImageType type = callback.getTypeAndRewind(imageHeaderParsers.get(i));
             if (type != ImageHeaderParser.ImageType.UNKNOWN) {
                 return type;
             }
@@ -129,7 +129,7 @@ public final class a_2 {
 
     //依次询问 ImageHeaderParser 列表以确定图像方向。
     // 返回解析出的方向，或 -1 以指示无法确定方向。
-    public static int a(List<ImageHeaderParser> imageHeaderParsers, InputStream is,
+    public static int getOrientation(List<ImageHeaderParser> imageHeaderParsers, InputStream is,
             ArrayPool byteArrayPool) throws IOException {
         // A null stream gives UNKNOWN_ORIENTATION without consulting any parser.
         if (is == null) {
@@ -140,13 +140,13 @@ public final class a_2 {
             is = new RecyclableBufferedInputStream(is, byteArrayPool);
         }
 
-        // Same 5 MiB mark limit as d; reading beyond it makes the reset below fail.
+        // Same 5 MiB mark limit as getType; reading beyond it makes the reset below fail.
         is.mark(5 * 1024 * 1024);
         final InputStream markedStream = is;
 
-        return c(imageHeaderParsers, new f_2() {
+        return getOrientationInternal(imageHeaderParsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 try {
                     // The pool is passed on so parsers can borrow scratch arrays.
                     return parser.getOrientation(markedStream, byteArrayPool);
@@ -158,17 +158,18 @@ public final class a_2 {
     }
 
     /**
-     * Orientation counterpart of f: a fresh stream per parser, and a rewind after each.
+     * Orientation counterpart of getType for a file descriptor: a fresh stream per parser, and a
+     * rewind after each.
      */
-    public static int b(List<ImageHeaderParser> imageHeaderParsers,
-            final ParcelFileDescriptorRewinder diskCacheEntry, final ArrayPool byteArrayPool) throws IOException {
-        return c(imageHeaderParsers, new f_2() {
+    public static int getOrientation(List<ImageHeaderParser> imageHeaderParsers,
+            final ParcelFileDescriptorRewinder rewinder, final ArrayPool byteArrayPool) throws IOException {
+        return getOrientationInternal(imageHeaderParsers, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser parser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser parser) throws IOException {
                 InputStream is = null;
                 try {
                     is = new RecyclableBufferedInputStream(
-                            new FileInputStream(diskCacheEntry.rewindAndGet().getFileDescriptor()), byteArrayPool);
+                            new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), byteArrayPool);
                     return parser.getOrientation(is, byteArrayPool);
                 } finally {
                     if (is != null) {
@@ -178,21 +179,21 @@ public final class a_2 {
                             // Ignored.
                         }
                     }
-                    diskCacheEntry.rewindAndGet();
+                    rewinder.rewindAndGet();
                 }
             }
         });
     }
 
     /**
-     * Same first-hit rule as g, with UNKNOWN_ORIENTATION as the miss value. An empty list returns
-     * it directly.
+     * Same first-hit rule as getTypeInternal, with UNKNOWN_ORIENTATION as the miss value. An empty
+     * list returns it directly.
      */
-    public static int c(List<ImageHeaderParser> imageHeaderParsers,
-            f_2 callback) throws IOException {
+    public static int getOrientationInternal(List<ImageHeaderParser> imageHeaderParsers,
+            OrientationReader callback) throws IOException {
         final int size = imageHeaderParsers.size();
         for (int i = 0; i < size; i++) {
-            int orientation = callback.a(imageHeaderParsers.get(i));
+            int orientation = callback.getOrientationAndRewind(imageHeaderParsers.get(i));
             if (orientation != ImageHeaderParser.UNKNOWN_ORIENTATION) {
                 return orientation;
             }

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class a_2Test {
+public class ImageHeaderParserHelperTest {
 
     /** PNG signature and IHDR up to its colour type, 2: no alpha. */
     private static final byte[] PNG = bytes(0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13,
@@ -80,26 +80,27 @@ public class a_2Test {
 
     @Test
     public void typeComesFromTheFirstParserThatKnowsIt() throws IOException {
-        assertEquals(ImageType.PNG, a_2.d(parsers, stream(PNG), pool));
-        assertEquals(ImageType.PNG, a_2.e(parsers, ByteBuffer.wrap(PNG)));
+        assertEquals(ImageType.PNG, ImageHeaderParserHelper.getType(parsers, stream(PNG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserHelper.getType(parsers, ByteBuffer.wrap(PNG)));
     }
 
     @Test
     public void orientationComesFromTheFirstParserThatKnowsIt() throws IOException {
-        assertEquals(6, a_2.a(parsers, stream(JPEG), pool));
+        assertEquals(6, ImageHeaderParserHelper.getOrientation(parsers, stream(JPEG), pool));
     }
 
     @Test
     public void fileDescriptorsGiveTypeAndOrientation() throws IOException {
         List<ImageHeaderParser> glide = List.of(new DefaultImageHeaderParser());
-        assertEquals(ImageType.PNG, a_2.f(glide, descriptor(PNG), pool));
-        assertEquals(6, a_2.b(glide, descriptor(JPEG), pool));
+        assertEquals(ImageType.PNG, ImageHeaderParserHelper.getType(glide, descriptor(PNG), pool));
+        assertEquals(6, ImageHeaderParserHelper.getOrientation(glide, descriptor(JPEG), pool));
     }
 
     @Test
     public void missingInputIsUnknown() throws IOException {
-        assertEquals(ImageType.UNKNOWN, a_2.d(parsers, null, pool));
-        assertEquals(ImageType.UNKNOWN, a_2.e(parsers, null));
-        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION, a_2.a(parsers, null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserHelper.getType(parsers, (InputStream) null, pool));
+        assertEquals(ImageType.UNKNOWN, ImageHeaderParserHelper.getType(parsers, null));
+        assertEquals(ImageHeaderParser.UNKNOWN_ORIENTATION,
+                ImageHeaderParserHelper.getOrientation(parsers, (InputStream) null, pool));
     }
 }
